@@ -1,0 +1,42 @@
+package ebox.EBDatabase;
+
+import java.util.ArrayList;
+
+public class WatchDog extends Thread
+{
+    DBFactory iFactory = null;
+    java.util.ArrayList<IFWatchDog> listener = new ArrayList<IFWatchDog>();
+
+    public WatchDog(DBFactory factory)
+    {
+      super();
+      iFactory = factory;
+    }
+    
+   
+    public void addListener(IFWatchDog l)
+    {
+      listener.add(l);
+    }
+
+    /**
+     * Touches the connection every 10000 ms, i.e. 10 s. Any exception is printed and the loop goes
+     * on, so the thread never ends by itself.
+     */
+    public void run()
+    {
+      while(true)
+      {
+        try
+        {
+          // Verbindung regelmäßig ansprechen
+          iFactory.getAutoCommit();
+          sleep(10000);
+        }
+        catch(Exception ex)
+        {
+          ex.printStackTrace();
+        }
+      }          
+    }
+}
