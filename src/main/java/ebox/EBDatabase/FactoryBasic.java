@@ -62,8 +62,8 @@ public class FactoryBasic
 		
 		try
 		{
-			Class.forName("com.microsoft.jdbc.sqlserver.SQLServerDriver");
 			driver = "com.microsoft.jdbc.sqlserver.SQLServerDriver";
+			Class.forName("com.microsoft.jdbc.sqlserver.SQLServerDriver");
 			// A null or one-character instance uses port 1433; "test" puts an empty instance name
 			// after the backslash; any other name is used as host\instance.
 			if (instance == null)

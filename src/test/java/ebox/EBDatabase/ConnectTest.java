@@ -4,6 +4,10 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLClassLoader;
 import org.junit.Test;
 
 public class ConnectTest
@@ -55,5 +59,28 @@ public class ConnectTest
     assertEquals(System.currentTimeMillis(), f.getTime(), 2000);
     f.executeUpdate("CREATE OR REPLACE VIEW DUAL AS SELECT DATEADD(HOUR, 2, LOCALTIMESTAMP) AS SYSDATE", new Object[0]);
     assertEquals(System.currentTimeMillis() + 2 * TestData.HOUR, f.getTime(), 2000);
+  }
+
+  @Test
+  public void withoutDriverGetFactoryEndsInNoDriver() throws Exception
+  {
+    // The library's own classes alone, without the stand-in driver.
+    URL library = Factory.class.getProtectionDomain().getCodeSource().getLocation();
+    try (URLClassLoader loader = new URLClassLoader(new URL[] {library}, ClassLoader.getPlatformClassLoader()))
+    {
+      Method getFactory = loader.loadClass(Factory.class.getName())
+          .getMethod("getFactory", String.class, String.class, String.class, String.class, String.class);
+      try
+      {
+        getFactory.invoke(null, "localhost", null, "EBOX", "sa", "secret");
+        fail("connected without a driver");
+      }
+      catch (InvocationTargetException e)
+      {
+        Throwable cause = e.getCause();
+        assertEquals(DBException.class.getName(), cause.getClass().getName());
+        assertEquals(DBException.NODRIVER, cause.getClass().getMethod("getID").invoke(cause));
+      }
+    }
   }
 }

@@ -153,7 +153,7 @@ public class AnlagenDaten extends DBObject {
     public int update() throws DBException {
         // Parameters follow the SET order ADRID, DATUM, and the key is bound last for the WHERE
         // clause.
-        String stmnt = updateStmnt + "," + "ADRID=?" + "," + "DATUM=?" + " WHERE ADID=?";
+        String stmnt = updateStmnt + "ADRID=?" + "," + "DATUM=?" + " WHERE ADID=?";
         Object[] param = new Object[3];
         param[0] = DBTool.readID(getAdressBuch());
         param[1] = new Date(datum);

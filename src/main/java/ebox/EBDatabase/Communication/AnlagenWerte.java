@@ -199,7 +199,7 @@ public class AnlagenWerte extends DBObject {
 
     public int update() throws DBException {
         // Parameters follow the SET order, and the key is bound last for the WHERE clause.
-        String stmnt = updateStmnt + ",ADID=?,DATENKANALID=?,WERT=?" + " WHERE AWID=?";
+        String stmnt = updateStmnt + "ADID=?,DATENKANALID=?,WERT=?" + " WHERE AWID=?";
         Object[] param = new Object[4];
         param[0] = DBTool.readID(getAnlagenDaten());
         param[1] = datenKanalID;

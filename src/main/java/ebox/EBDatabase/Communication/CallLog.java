@@ -133,6 +133,7 @@ public class CallLog extends DBObject {
     
 	public void init(ResultSet rs) throws DBException, SQLException {
 		super.init(rs);
+		id = rs.getLong("CALLOGID");
 		adressBuchID = rs.getLong("ADRID");
 		callEventID = rs.getLong("CEID");
 		datum = getDBTool().getDATE(rs, "DATUM");
@@ -155,7 +156,7 @@ public class CallLog extends DBObject {
 	public int update() throws DBException {
 		// Parameters follow the SET order ADRID, CEID, DATUM, INFO, and the key is bound last for
 		// the WHERE clause.
-		String stmnt = updateStmnt+","+"ADRID=?"+","+"CEID=?"+","+"DATUM=?"+","+"INFO=?"+" WHERE CALLOGID=?";
+		String stmnt = updateStmnt+"ADRID=?"+","+"CEID=?"+","+"DATUM=?"+","+"INFO=?"+" WHERE CALLOGID=?";
 		Object[] param = new Object[5];
 		param[0] = DBTool.readID(getAdressBuch());
 		param[1] = callEventID;

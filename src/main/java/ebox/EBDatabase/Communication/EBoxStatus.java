@@ -280,8 +280,7 @@ public class EBoxStatus extends DBObject
    */
   public int update() throws DBException
   {
-    // The leading comma appends these assignments to the ones already in updateStmnt.
-    String stmnt = updateStmnt + ",ANLID=?,DATUM=?," +
+    String stmnt = updateStmnt + "ANLID=?,DATUM=?," +
         "SERIENNUMMER=?,KENNUNG=?," +
         "SOFTWAREVERSION=?,ERSTERPERIODENWERT=?,LETZTERPERIODENWERT=?," +
         "GERAETEZEIT=?,SUMMESTOERUNGENWEA=?,SUMMEMELDUNGEN2=?" +

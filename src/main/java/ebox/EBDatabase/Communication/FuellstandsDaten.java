@@ -189,8 +189,7 @@ public class FuellstandsDaten extends DBObject
    */
   public int update() throws DBException
   {
-    // The leading comma joins these assignments to those already in updateStmnt.
-    String stmnt = updateStmnt + ",ANLID=?,DATUM=?,WERT=?,DATENKANALID=?" +
+    String stmnt = updateStmnt + "ANLID=?,DATUM=?,WERT=?,DATENKANALID=?" +
         " WHERE FDID=?";
     // id comes last to fill WHERE FDID=?.
     Object[] param = {

@@ -192,8 +192,7 @@ public class PrimaerEnergieDaten extends DBObject
    */
   public int update() throws DBException
   {
-    // The leading comma appends to the assignments in updateStmnt.
-    String stmnt = updateStmnt + ",ANLID=?,DATUM=?,WERT=?,DATENKANALID=?" +
+    String stmnt = updateStmnt + "ANLID=?,DATUM=?,WERT=?,DATENKANALID=?" +
         " WHERE PDID=?";
     // The trailing id fills WHERE PDID=?.
     Object[] param = {DBTool.readID(getAnlagen()),
