@@ -20,8 +20,9 @@ public class WatchDog extends Thread
     }
 
     /**
-     * Touches the connection every 10000 ms, i.e. 10 s. Any exception is printed and the loop goes
-     * on, so the thread never ends by itself.
+     * Touches the connection every 10000 ms, i.e. 10 s. Any exception is printed, a new factory
+     * with the same settings is created and handed to every listener, and the loop goes on, so the
+     * thread never ends by itself.
      */
     public void run()
     {
@@ -36,6 +37,16 @@ public class WatchDog extends Thread
         catch(Exception ex)
         {
           ex.printStackTrace();
+          try
+          {
+            FactoryBasic old = (FactoryBasic) iFactory;
+            iFactory = Factory.getFactory(old.host, old.instance, old.dataBase, old.user, old.password);
+            for (IFWatchDog l : listener) l.newFactoryCreated(iFactory);
+          }
+          catch (DBException dbEx)
+          {
+            dbEx.printStackTrace();
+          }
         }
       }          
     }
