@@ -139,4 +139,23 @@ public class AdressBuchTest
     assertEquals(0, AnlagenWerte.getAll(d).size());
     assertNotNull(AnlagenDaten.get(f, alt.getid()));
   }
+
+  @Test
+  public void releasesJustItsRecordEditRows() throws Exception
+  {
+    Date alt = new Date(System.currentTimeMillis() - 10 * 24 * TestData.HOUR), jetzt = new Date();
+    f.executeUpdate("DELETE FROM Record_Edit", new Object[0]);
+    String insert = "INSERT INTO Record_Edit (TABLE_NAME,EDITID,DATUM) VALUES (?,?,?)";
+    Object[][] rows = {{"ADRESSBUCH", 1L, alt}, {"ADRESSBUCH", 1L, jetzt}, {"ADRESSBUCH", 2L, alt},
+                       {"ADRESSBUCH", 2L, jetzt}, {"ADRESSBUCH", 3L, jetzt}, {"CALLLOG", 1L, alt}};
+    for (Object[] row : rows)
+      f.executeUpdate(insert, row);
+    AdressBuch eins = AdressBuch.get(f, 1);
+
+    assertEquals(1, eins.releaseRecordEdit(5));
+    assertEquals(1, eins.releaseRecordEdit());
+    assertEquals(1, eins.releaseAllRecordEdit(5));
+    assertEquals(2, eins.releaseAllRecordEdit());
+    assertEquals(1, TestData.count(f, "Record_Edit"));
+  }
 }
