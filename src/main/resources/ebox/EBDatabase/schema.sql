@@ -123,18 +123,19 @@ CREATE VIEW DUAL AS SELECT LOCALTIMESTAMP AS SYSDATE;
 -- Next key for a table: 1, 2, 3 ... per table name.
 CREATE ALIAS up_GetID_for_Table AS $$
 long getID(java.sql.Connection con, String table) throws java.sql.SQLException {
-  java.sql.PreparedStatement up = con.prepareStatement("UPDATE TABLE_ID SET LAST_ID=LAST_ID+1 WHERE TABLE_NAME=?");
-  up.setString(1, table);
-  if (up.executeUpdate() == 0) {
-    java.sql.PreparedStatement in = con.prepareStatement("INSERT INTO TABLE_ID (TABLE_NAME,LAST_ID) VALUES (?,1)");
-    in.setString(1, table);
-    in.executeUpdate();
+  try (java.sql.PreparedStatement up = con.prepareStatement("UPDATE TABLE_ID SET LAST_ID=LAST_ID+1 WHERE TABLE_NAME=?");
+       java.sql.PreparedStatement in = con.prepareStatement("INSERT INTO TABLE_ID (TABLE_NAME,LAST_ID) VALUES (?,1)");
+       java.sql.PreparedStatement get = con.prepareStatement("SELECT LAST_ID FROM TABLE_ID WHERE TABLE_NAME=?")) {
+    up.setString(1, table);
+    if (up.executeUpdate() == 0) {
+      in.setString(1, table);
+      in.executeUpdate();
+    }
+    get.setString(1, table);
+    java.sql.ResultSet rs = get.executeQuery();
+    rs.next();
+    return rs.getLong(1);
   }
-  java.sql.PreparedStatement get = con.prepareStatement("SELECT LAST_ID FROM TABLE_ID WHERE TABLE_NAME=?");
-  get.setString(1, table);
-  java.sql.ResultSet rs = get.executeQuery();
-  rs.next();
-  return rs.getLong(1);
 }
 $$;
 
@@ -142,9 +143,10 @@ $$;
 -- due; handed back through the out parameter. Now is taken at +01:00, as the dates are written.
 CREATE ALIAS up_ADRESSBUCH_Next_eBox_to_Call AS $$
 long next(java.sql.Connection con, Long adrID) throws java.sql.SQLException {
-  java.sql.PreparedStatement ps = con.prepareStatement("SELECT ADRID FROM ADRESSBUCH WHERE NEXT_CALL<=? ORDER BY NEXT_CALL");
-  ps.setObject(1, java.time.LocalDateTime.now(java.time.ZoneOffset.ofHours(1)));
-  java.sql.ResultSet rs = ps.executeQuery();
-  return rs.next() ? rs.getLong(1) : 0;
+  try (java.sql.PreparedStatement ps = con.prepareStatement("SELECT ADRID FROM ADRESSBUCH WHERE NEXT_CALL<=? ORDER BY NEXT_CALL")) {
+    ps.setObject(1, java.time.LocalDateTime.now(java.time.ZoneOffset.ofHours(1)));
+    java.sql.ResultSet rs = ps.executeQuery();
+    return rs.next() ? rs.getLong(1) : 0;
+  }
 }
 $$;

@@ -12,6 +12,7 @@ import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
+import java.sql.Statement;
 import java.util.HashSet;
 import java.util.Properties;
 import java.util.Set;
@@ -53,7 +54,10 @@ public class SQLServerDriver implements Driver
     synchronized (created)
     {
       if (created.add(name))
-        con.createStatement().execute("RUNSCRIPT FROM 'classpath:/ebox/EBDatabase/schema.sql'");
+        try (Statement schema = con.createStatement())
+        {
+          schema.execute("RUNSCRIPT FROM 'classpath:/ebox/EBDatabase/schema.sql'");
+        }
     }
     return con;
   }
