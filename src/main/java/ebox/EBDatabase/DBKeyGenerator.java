@@ -22,10 +22,10 @@ public class DBKeyGenerator implements Serializable {
 
   /**
    * Asks the factory again until the key exceeds the last one this instance returned, so keys from
-   * one generator strictly increase. On an error the stack trace is printed and currentKey is
-   * returned as it stands.
+   * one generator strictly increase. On an error the stack trace is printed and a DBException is
+   * thrown, so no key is handed out twice.
    */
-  public synchronized Long getNext() {
+  public synchronized Long getNext() throws DBException {
 
 	try {
 	  currentKey = getNextSeq(iFactory, tableName);
@@ -36,6 +36,7 @@ public class DBKeyGenerator implements Serializable {
 
 	} catch (Exception ex) {
 	  ex.printStackTrace();
+	  throw new DBException("Key " + tableName, ex);
 	}
 	return new Long(currentKey);
   }

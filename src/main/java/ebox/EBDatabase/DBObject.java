@@ -374,13 +374,13 @@ public abstract class DBObject implements Comparable, Serializable {
   public int compareTo(Object pObject) {
 	int ret = -1;
 	if (pObject != null) {
-	  ret = hashCode() - pObject.hashCode();
+	  ret = Integer.compare(hashCode(), pObject.hashCode());
 	}
 	return ret;
   }
 
 
-  public void createID() {
+  public void createID() throws DBException {
 	setID(getKeyGenerator().getNext());
   }
 
@@ -479,10 +479,10 @@ public abstract class DBObject implements Comparable, Serializable {
 
   /**
    * Tries the bare name, then "name 2", "name 3" and so on, matching case-insensitively with LIKE,
-   * until getSelect returns null. The result always carries a number: a free "Plan" gives "Plan
-   * 1", while taken "Plan" and "Plan 2" give "Plan 3".
+   * until getSelect returns null, and returns the name found free: a free "Plan" gives "Plan",
+   * while taken "Plan" and "Plan 2" give "Plan 3". A failed lookup is printed and passed on.
    */
-  public String getUniqueName(String pNameBasic) {
+  public String getUniqueName(String pNameBasic) throws DBException {
 	  int i = 1;
 	  try {
 		String stmntGet = "SELECT * FROM "+getMainTable()+" WHERE upper(Name) like upper(?)";
@@ -494,8 +494,9 @@ public abstract class DBObject implements Comparable, Serializable {
 		}
 	  } catch (Exception ex) {
 		ex.printStackTrace();
+		throw ex;
 	  }
-	  return pNameBasic + " " + i;
+	  return i == 1 ? pNameBasic : pNameBasic + " " + i;
 	}
 
   public static Object readID(DBObject pObject) {

@@ -265,7 +265,7 @@ public class DBObjectList<E extends DBObject> extends ArrayList<E> implements IF
     DBObject o = null;
     while (it.hasNext() && o == null) {
       o = (DBObject)it.next();
-      if (o.getName() != null && !o.getName().equals(pName)) {
+      if (o.getName() == null || !o.getName().equals(pName)) {
         o = null;
       }
     }

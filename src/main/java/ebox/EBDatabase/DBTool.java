@@ -35,10 +35,10 @@ public class DBTool implements Serializable
     return iParsePosition;
   }
 
-  static SimpleDateFormat iSimpleDateFormat = null;
+  SimpleDateFormat iSimpleDateFormat = null;
   /**
-   * The formatter is static, so every DBTool shares it. Its fixed GMT+01:00 calendar makes output
-   * independent of the host zone and daylight saving.
+   * Each DBTool has its own formatter, used under pd's lock. Its fixed GMT+01:00 calendar makes
+   * output independent of the host zone and daylight saving.
    */
   protected SimpleDateFormat getSimpleDateFormat()
   {
@@ -85,7 +85,7 @@ public class DBTool implements Serializable
   }
 
   /**
-   * Builds a TO_Date SQL expression. Synchronized because the shared formatter keeps state while
+   * Builds a TO_Date SQL expression. Synchronized because this tool's formatter keeps state while
    * formatting.
    */
   public synchronized String pd(long time)

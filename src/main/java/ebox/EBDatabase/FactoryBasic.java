@@ -36,6 +36,7 @@ public class FactoryBasic
 	private Connection con = null;
 	private Connection keyCon = null;
 	private boolean connect_ok = true;
+	private boolean keyConnect_ok = true;
 	protected long serverTime = 0;
 	protected long clientTime = 0;
 	protected long deltaTime = 0;
@@ -214,7 +215,7 @@ public class FactoryBasic
   		while (!connect_ok && (i <100))
   		{
   			con = getNewConnection();
-  			if (!con.isClosed())
+  			if ((con != null) && !con.isClosed())
   				connect_ok = true;
   			try{
   				Thread.sleep(10);
@@ -227,20 +228,20 @@ public class FactoryBasic
 
   
   /**
-   * Keeps a separate connection for ID requests but shares the connect_ok flag with getConnection.
+   * Keeps a separate connection and its own keyConnect_ok flag for ID requests.
    */
   public Connection getKeyConnection() throws SQLException, DBException
   {
   	int i = 0;
-  	if (keyCon == null) connect_ok = false;
-  	else if (keyCon.isClosed()) connect_ok = false;
-  	if (!connect_ok)
+  	if (keyCon == null) keyConnect_ok = false;
+  	else if (keyCon.isClosed()) keyConnect_ok = false;
+  	if (!keyConnect_ok)
   	{
-  		while (!connect_ok && (i <100))
+  		while (!keyConnect_ok && (i <100))
   		{
   			keyCon = getNewConnection();
-  			if (!keyCon.isClosed())
-  				connect_ok = true;
+  			if ((keyCon != null) && !keyCon.isClosed())
+  				keyConnect_ok = true;
   			try{
   				Thread.sleep(10);
   			}catch(InterruptedException e){}
@@ -253,9 +254,9 @@ public class FactoryBasic
   
 
   /**
-   * On failure the requested mode is not applied: a new main connection is opened, and
-   * closeAllConnections then closes the pool and that main connection, so the next getConnection
-   * reconnects.
+   * On failure a new main connection is opened, closeAllConnections then closes the pool and that
+   * main connection, and the requested mode is applied to the main connection getConnection
+   * reopens.
    */
   public synchronized void setAutoCommit(boolean flag) throws DBException, SQLException
   {
@@ -267,6 +268,7 @@ public class FactoryBasic
 	  {
 		  con = getNewConnection();
 		  closeAllConnections();
+		  getConnection().setAutoCommit(flag);
 	  }	  
   }
 
@@ -324,7 +326,7 @@ public class FactoryBasic
 
 
   // pool status: 1 = free, 2 = in use
-  public Connection getPoolConnection() throws SQLException
+  public synchronized Connection getPoolConnection() throws SQLException
   {
 		DBConnection dbc = null;
 		Connection con = null;
@@ -356,13 +358,18 @@ public class FactoryBasic
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				dbc = null;
 			}
 		}
 		try
 		{
-			// A missing or closed connection is replaced by a fresh one before returning; that
-			// fresh one gets no pool entry.
-			if ((con == null) || (con != null && con.isClosed())) con = getNewConnection();
+			// A missing or closed connection is replaced by a fresh one before returning; the
+			// fresh one takes its place in the pool entry claimed or created above.
+			if ((con == null) || (con != null && con.isClosed()))
+			{
+				con = getNewConnection();
+				if (dbc != null) dbc.connection = con;
+			}
 		}
 		catch (Exception e) 
 		{
@@ -390,7 +397,7 @@ public class FactoryBasic
 	 * Closes every pooled connection and clears the list, then closes the main connection;
 	 * getConnection reopens it first if it was already closed.
 	 */
-	public void closeAllConnections()
+	public synchronized void closeAllConnections()
 	{
 		DBConnection dbc = null;
 		try
@@ -415,7 +422,7 @@ public class FactoryBasic
 
 
 
-	public void freeConnection(Connection con)
+	public synchronized void freeConnection(Connection con)
 	{
 		DBConnection dbc = null;
 		// Cutoff in seconds: at now = 1,000,000 s, lim is 999,500, so any entry created or last
@@ -488,9 +495,9 @@ public class FactoryBasic
 				{
                         ex.printStackTrace();
 				}
-				freeConnection(con);
 				stmnt = null;
 			}
+			freeConnection(con);
 		}
 		stmnt = null;
 		rs = null;
@@ -556,7 +563,8 @@ public class FactoryBasic
 
   	/**
   	 * Stores all objects in one transaction and rolls back on failure; a duplicate-key DBException
-  	 * and any SQLException end quietly after the rollback, other DBExceptions are rethrown.
+  	 * ends quietly after the rollback, other DBExceptions are rethrown and an SQLException is
+  	 * passed on as a DBException.
   	 */
   	public synchronized void synStore(ArrayList<DBObject> oList) throws DBException
   	{      
@@ -581,6 +589,7 @@ public class FactoryBasic
   		catch (SQLException sqlEx)
   		{
         try { rollback(list); } catch (SQLException se) { se.printStackTrace(); }
+        throw new DBException("synStore", sqlEx);
   		}
   	}
 
@@ -612,6 +621,7 @@ public class FactoryBasic
   			rollback(transactionSet);        
   		}
   		catch (SQLException se) {se.printStackTrace();  }
+  		throw new DBException("synStoreDelete", sqlEx);
   	}
   	catch (DBException dbEx)
   	{
@@ -636,27 +646,27 @@ public class FactoryBasic
 
 
   /**
-   * Converts a timestamp to whole seconds since the epoch, 0 for null. In a default zone at UTC+1,
-   * 12:00 local (11:00 UTC) is moved to 11:00 local, that text is read back as 11:00 GMT, and the
-   * result is the seconds of 11:00 UTC.
+   * Converts a timestamp to whole seconds since the epoch, 0 for null. 12:00 at +01:00 (11:00 UTC)
+   * is moved to 11:00 at +01:00, that text is read back as 11:00 GMT, and the result is the
+   * seconds of 11:00 UTC, whatever the default zone and daylight saving.
    */
   public static int getTimeInt(Timestamp time)
   {
     if (time != null)
     {
-      // This changes the caller's Timestamp object in place.
-      time.setTime(time.getTime()-3600000);
-      TimeZone z = TimeZone.getDefault();
+      // A copy is moved; the caller's Timestamp object stays as it is.
+      time = new Timestamp(time.getTime()-3600000);
+      TimeZone z = TimeZone.getTimeZone("GMT+01:00");
       Calendar c = Calendar.getInstance(z, Locale.GERMANY);
       // The digits after the seconds are literal text, so the fraction is always written as zeros
       // and milliseconds are dropped.
       SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.000000000");
       sd.setCalendar(c);
       String temp = sd.format(time);
-      // The default zone is JVM-wide, so between these two setDefault calls every thread sees GMT.
-      TimeZone.setDefault(TimeZone.getTimeZone("GMT"));
-      Timestamp d = Timestamp.valueOf(temp);
-      TimeZone.setDefault(z);
+      // Read back as GMT by a formatter of its own, so the JVM-wide default zone is left alone.
+      SimpleDateFormat gmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+      gmt.setTimeZone(TimeZone.getTimeZone("GMT"));
+      java.util.Date d = gmt.parse(temp, new java.text.ParsePosition(0));
       return (int)(d.getTime()/1000);
     }
     return 0;
@@ -818,9 +828,8 @@ public class FactoryBasic
   
   
   /**
-   * Each row becomes an object through dbObject.getNew() and init. On SQLException the rows read
-   * so far are returned and all connections are closed; the finally block still runs
-   * freeConnection.
+   * Each row becomes an object through dbObject.getNew() and init. On SQLException the connection
+   * used is closed and a DBException is thrown; the finally block still runs freeConnection.
    */
   public static DBObjectList<DBObject> getDBSelect(FactoryBasic dbFactory, DBObject dbObject, String pStmnt, Object[] paramArray) throws DBException
   {
@@ -862,8 +871,8 @@ public class FactoryBasic
       System.err.println("stmnt: "+pStmnt);
       printObjects(paramArray);
       se.printStackTrace();
-      dbFactory.closeAllConnections();
-      return list;
+      try { connect.close(); } catch (Exception ex) {}
+      throw new DBException(pStmnt, se);
     }
     finally
     {
@@ -925,8 +934,8 @@ public class FactoryBasic
       System.err.println("stmnt: "+pStmnt);
       printObjects(paramArray);
       se.printStackTrace();
-      dbFactory.closeAllConnections();
-      return list;
+      try { connect.close(); } catch (Exception ex) {}
+      throw new DBException(pStmnt, se);
     }
     finally
     {
@@ -948,8 +957,8 @@ public class FactoryBasic
 
 
   /**
-   * First column of every row as an Integer; on SQLException the values read so far are returned
-   * and all connections are closed.
+   * First column of every row as an Integer; on SQLException the connection used is closed and a
+   * DBException is thrown.
    */
   public ArrayList<Integer> getIntegerSelect(String pStmnt, Object[] paramArray) throws DBException
   {
@@ -988,8 +997,8 @@ public class FactoryBasic
       System.err.println("stmnt: "+pStmnt);
       printObjects(paramArray);
       se.printStackTrace();
-      closeAllConnections();
-      return list;
+      try { connect.close(); } catch (Exception ex) {}
+      throw new DBException(pStmnt, se);
     }
    finally
    {
@@ -1042,7 +1051,7 @@ public class FactoryBasic
       }
             
       ResultSet rs = stmnt.executeQuery();
-      // 0 when the query yields no row or fails.
+      // 0 when the query yields no row.
       if (rs.next()) ret = dbFactory.getDBTool().getDATE(rs, 1);
      
     }
@@ -1050,7 +1059,7 @@ public class FactoryBasic
     {
       System.err.println("stmnt: "+pStmnt);
       se.printStackTrace();
-      return ret; 
+      throw new DBException(pStmnt, se);
     }
    finally
    {
@@ -1081,7 +1090,7 @@ public class FactoryBasic
   
   /**
    * Synchronized on the class, so ID requests from all factories run one at a time. Uses the key
-   * connection, which is not pooled and stays open; returns 0 on SQLException.
+   * connection, which is not pooled and stays open; an SQLException becomes a DBException.
    */
   public static synchronized long getSelectID(FactoryBasic dbFactory, String pTable) throws DBException
   {
@@ -1102,7 +1111,7 @@ public class FactoryBasic
     {
       System.err.println("Key stmnt: "+pTable);
       se.printStackTrace();
-      return ret; 
+      throw new DBException("Key stmnt: "+pTable, se);
     }
    finally
    {
@@ -1129,8 +1138,8 @@ public class FactoryBasic
       connect = dbFactory.getPoolConnection();
       stmnt = connect.prepareCall("{call up_ADRESSBUCH_Next_eBox_to_Call(?)}");
 
-      // The procedure hands back the ID in its first parameter, read as BIGINT; 0 is returned on
-      // SQLException.
+      // The procedure hands back the ID in its first parameter, read as BIGINT; an SQLException
+      // becomes a DBException.
       stmnt.registerOutParameter(1, Types.BIGINT);
      
       stmnt.execute();
@@ -1139,7 +1148,7 @@ public class FactoryBasic
     catch (SQLException se)
     {
       se.printStackTrace();
-      return ret; 
+      throw new DBException("up_ADRESSBUCH_Next_eBox_to_Call", se);
     }
    finally
    {
@@ -1188,7 +1197,7 @@ public class FactoryBasic
             
       ResultSet rs = stmnt.executeQuery();
     
-      // Only the first column of the first row is read; 0 when there is no row or on SQLException.
+      // Only the first column of the first row is read; 0 when there is no row.
       if (rs.next()) set = rs.getDouble(1);
       
     }
@@ -1196,7 +1205,7 @@ public class FactoryBasic
     {
       System.err.println("stmnt: "+pStmnt);
       se.printStackTrace();
-      return set; 
+      throw new DBException(pStmnt, se);
     }
    finally
    {
@@ -1251,7 +1260,7 @@ public class FactoryBasic
         }
       }
       ResultSet rs = stmnt.executeQuery();
-      // Only the first row is used; null when there is none or the query fails.
+      // Only the first row is used; null when there is none.
       if (rs.next())
       {
         ret = dbObject.getNew();
@@ -1261,8 +1270,8 @@ public class FactoryBasic
     catch (SQLException se)
     {
       se.printStackTrace();
-      dbFactory.closeAllConnections();
-      return ret;
+      try { connect.close(); } catch (Exception ex) {}
+      throw new DBException(pStmnt, se);
     }
    finally
    {
@@ -1282,8 +1291,8 @@ public class FactoryBasic
 
   
   /**
-   * Returns the first column of the first row as text, or null when there is no row or the query
-   * fails; a failure also closes all connections.
+   * Returns the first column of the first row as text, or null when there is no row; a failure
+   * closes the connection used and throws a DBException.
    */
   public String getSelect(String pStmnt, Object[] paramArray) throws DBException
   {
@@ -1320,8 +1329,8 @@ public class FactoryBasic
     catch (SQLException se)
     {
       se.printStackTrace();
-      closeAllConnections();
-      return ret; 
+      try { connect.close(); } catch (Exception ex) {}
+      throw new DBException(pStmnt, se);
     }
    finally
    {

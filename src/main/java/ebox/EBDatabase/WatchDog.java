@@ -21,8 +21,8 @@ public class WatchDog extends Thread
 
     /**
      * Touches the connection every 10000 ms, i.e. 10 s. Any exception is printed, a new factory
-     * with the same settings is created and handed to every listener, and the loop goes on, so the
-     * thread never ends by itself.
+     * with the same settings is created and handed to every listener, and the loop goes on. An
+     * interrupt ends the thread.
      */
     public void run()
     {
@@ -33,6 +33,10 @@ public class WatchDog extends Thread
           // Verbindung regelmäßig ansprechen
           iFactory.getAutoCommit();
           sleep(10000);
+        }
+        catch(InterruptedException ie)
+        {
+          return;
         }
         catch(Exception ex)
         {

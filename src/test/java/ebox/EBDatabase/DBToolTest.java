@@ -32,7 +32,13 @@ public class DBToolTest
     TimeZone.setDefault(TimeZone.getTimeZone("GMT+01:00"));
     try
     {
-      assertEquals(T / 1000, FactoryBasic.getTimeInt(new Timestamp(T + 999)));
+      Timestamp stamp = new Timestamp(T + 999);
+      assertEquals(T / 1000, FactoryBasic.getTimeInt(stamp));
+      assertEquals(T + 999, stamp.getTime());
+      // Summer time in the default zone changes nothing.
+      TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+      long summer = 1690000000000L;
+      assertEquals(summer / 1000, FactoryBasic.getTimeInt(new Timestamp(summer)));
     }
     finally
     {

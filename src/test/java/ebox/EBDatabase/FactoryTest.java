@@ -29,6 +29,11 @@ public class FactoryTest
     assertEquals(2, list.size());
     assertEquals(15, list.get(0).getCallInterval());
 
+    Connection inUse = ((FactoryBasic) f).getPoolConnection();
+    assertThrows(DBException.class, () -> f.getSelect(AdressBuch.class, new AdressBuch(f), "SELECT * FROM NOTABLE", new Object[0]));
+    assertFalse(inUse.isClosed());
+    ((FactoryBasic) f).freeConnection(inUse);
+
     try
     {
       f.executeUpdate("UPDATE NOTABLE SET X=?", new Object[] {1});
@@ -62,7 +67,7 @@ public class FactoryTest
     assertEquals(0, f.executeUpdate("DELETE FROM ADRESSBUCH", new Object[0]));
   }
 
-  @Test
+  @Test(timeout = 30000)
   public void keysIncreasePerTable() throws Exception
   {
     DBFactory f = TestData.open("KEYS");
@@ -76,5 +81,8 @@ public class FactoryTest
 
     long seq = DBKeyGenerator.getNextSeq2(f, "CALLLOG");
     assertTrue(DBKeyGenerator.getNextSeq2(f, "CALLLOG") > seq);
+
+    f.executeUpdate("DROP ALIAS up_GetID_for_Table", new Object[0]);
+    assertThrows(DBException.class, calllog::getNext);
   }
 }

@@ -76,6 +76,24 @@ public class StoreTest
   }
 
   @Test
+  public void findsByNameAndOrdersByHashCode() throws Exception
+  {
+    AdressBuch a = AdressBuch.get(f, 1);
+    CallLog ohneName = log(a, "ohne"), zwei = log(a, "zwei");
+    zwei.setName("zwei");
+    DBObjectList<CallLog> list = new DBObjectList<CallLog>();
+    list.add(ohneName);
+    list.add(zwei);
+    assertSame(zwei, list.getByName("zwei"));
+    assertNull(list.getByName("drei"));
+
+    ohneName.hashCode = Integer.MAX_VALUE;
+    zwei.hashCode = -2;
+    assertTrue(ohneName.compareTo(zwei) > 0);
+    assertTrue(zwei.compareTo(ohneName) < 0);
+  }
+
+  @Test
   public void storeActionRules() throws Exception
   {
     AdressBuch a = AdressBuch.get(f, 1);
@@ -136,6 +154,8 @@ public class StoreTest
     CallLog ok = log(a, "ok"), zuLang = log(a, "x".repeat(300));
     ok.createID();
     zuLang.createID();
+    // The main connection is closed, so the transaction starts on a new one.
+    f.closeAllConnections();
     try
     {
       f.synStore(new ArrayList<DBObject>(Arrays.asList(ok, zuLang)));
