@@ -89,6 +89,8 @@ public class AdressBuchTest
     assertTrue(neu.getid() > alt.getid());
     assertSame(neu, a.getCallLog("neu"));
     assertEquals(2, AdressBuch.get(f, 1).callLogs().size());
+    // Names are not stored, so loaded logs have none and match no name.
+    assertNull(AdressBuch.get(f, 1).getCallLog("neu"));
 
     CallLog geladen = CallLog.get(f, neu.getid());
     assertEquals(neu.getID(), geladen.getID());

@@ -54,6 +54,26 @@ public class AnlagenTest
 
   private static final long T = 1700000000000L;
 
+  /** Stores a loaded row while its plant cannot be looked up: the store fails and ANLID stays. */
+  private void storeFailsWithoutPlants(DBObject geladen, long anlID) throws Exception
+  {
+    f.executeUpdate("ALTER TABLE ANLAGEN RENAME TO ANLAGEN_WEG", new Object[0]);
+    try
+    {
+      geladen.store();
+      fail("stored without looking up its plant");
+    }
+    catch (DBException e)
+    {
+    }
+    finally
+    {
+      f.executeUpdate("ALTER TABLE ANLAGEN_WEG RENAME TO ANLAGEN", new Object[0]);
+    }
+    String select = "SELECT ANLID FROM " + geladen.getMainTable() + " WHERE " + geladen.getMainTableID() + "=?";
+    assertEquals(anlID, (long) f.getIntegerSelect(select, new Object[] {geladen.getID()}).get(0));
+  }
+
   @Test
   public void storesHeatMeterDataAndRawFrames() throws Exception
   {
@@ -129,6 +149,9 @@ public class AnlagenTest
     geladen.setWert(13);
     geladen.store();
     assertEquals(13, PrimaerEnergieDaten.get(f, p.getid()).getWert(), 0);
+    PrimaerEnergieDaten ohneAnlage = PrimaerEnergieDaten.get(f, p.getid());
+    ohneAnlage.setWert(14);
+    storeFailsWithoutPlants(ohneAnlage, 1);
   }
 
   @Test
@@ -148,5 +171,8 @@ public class AnlagenTest
     geladen.setWert(70);
     geladen.store();
     assertEquals(70, FuellstandsDaten.get(f, l.getid()).getWert(), 0);
+    FuellstandsDaten ohneAnlage = FuellstandsDaten.get(f, l.getid());
+    ohneAnlage.setWert(60);
+    storeFailsWithoutPlants(ohneAnlage, 2);
   }
 }

@@ -188,8 +188,8 @@ public class AdressBuch extends DBObject
   }
 
   /**
-   * Exact, case-sensitive name match over the call logs. Returns the first hit or null. Every log
-   * needs a non-null name, or getName().equals throws.
+   * Exact, case-sensitive name match over the call logs. Returns the first hit or null; logs
+   * without a name, such as loaded ones, never match.
    */
   public CallLog getCallLog(String name) throws DBException, java.sql.SQLException
   {
@@ -198,7 +198,7 @@ public class AdressBuch extends DBObject
     while (it.hasNext() && callLog == null)
     {
       callLog = (CallLog)(it.next());
-      if(!callLog.getName().equals(name))
+      if(callLog.getName() == null || !callLog.getName().equals(name))
       {
         callLog = null;
       }

@@ -80,15 +80,15 @@ public class AnlagenDaten extends DBObject {
     }
 
     /**
-     * Loads the parent by adressBuchID on first call. On failure the trace is printed and null is
-     * returned, and the next call tries again.
+     * Loads the parent by adressBuchID on first call. A failure is passed on as a DBException, and
+     * the next call tries again.
      */
-    public AdressBuch getAdressBuch() {
+    public AdressBuch getAdressBuch() throws DBException {
         if (iAdressBuch == null) {
             try {
                 iAdressBuch = AdressBuch.get(getDBFactory(), adressBuchID);
-            } catch (Exception e) {
-                e.printStackTrace();
+            } catch (SQLException e) {
+                throw new DBException(mainTable, e);
             }
         }
         return iAdressBuch;

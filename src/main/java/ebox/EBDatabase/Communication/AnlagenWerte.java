@@ -137,16 +137,16 @@ public class AnlagenWerte extends DBObject {
     }
 
     /**
-     * Loads the parent by anlagenDatenID on first call. On failure it prints the trace and returns
-     * null, and the next call tries again.
+     * Loads the parent by anlagenDatenID on first call. A failure is passed on as a DBException,
+     * and the next call tries again.
      */
-    public AnlagenDaten getAnlagenDaten() {
+    public AnlagenDaten getAnlagenDaten() throws DBException {
 
         if (iAnlagenDaten == null) {
             try {
                 iAnlagenDaten = AnlagenDaten.get(getDBFactory(), anlagenDatenID);
-            } catch (Exception e) {
-                e.printStackTrace();
+            } catch (SQLException e) {
+                throw new DBException(mainTable, e);
             }
         }
         return iAnlagenDaten;

@@ -91,15 +91,15 @@ public class CallLog extends DBObject {
     }
 
 	/**
-	 * Loads the parent by adressBuchID on first call. On failure it prints the trace and returns
-	 * null, and the next call tries again.
+	 * Loads the parent by adressBuchID on first call. A failure is passed on as a DBException, and
+	 * the next call tries again.
 	 */
-	public AdressBuch getAdressBuch() { 
+	public AdressBuch getAdressBuch() throws DBException { 
 		if (iAdressBuch == null) {
 			try {
 				iAdressBuch = AdressBuch.get(getDBFactory(), adressBuchID);
-			} catch(Exception e) {
-				e.printStackTrace();
+			} catch(SQLException e) {
+				throw new DBException(mainTable, e);
 			}
 		}
 		return iAdressBuch;

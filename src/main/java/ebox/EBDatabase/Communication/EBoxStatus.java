@@ -163,17 +163,17 @@ public class EBoxStatus extends DBObject
     return 11;
   }
 
-    public Anlagen getAnlagen()
+    public Anlagen getAnlagen() throws DBException
     {
-        // If the lookup throws, the stack trace is printed and null is returned. A later call
-        // tries the lookup again.
+        // If the lookup throws, it is passed on as a DBException, so no store writes an empty
+        // plant reference. A later call tries the lookup again.
         if (iAnlagen == null)
         {
             try
             {
                 iAnlagen = Anlagen.get(getDBFactory(),anlagenID);
             }
-            catch (Exception e) { e.printStackTrace(); }
+            catch (SQLException e) { throw new DBException(mainTable, e); }
         }
         return iAnlagen;
     }

@@ -92,17 +92,17 @@ public class FuellstandsDaten extends DBObject
     return 13;
   }
 
-    public Anlagen getAnlagen()
+    public Anlagen getAnlagen() throws DBException
     {
         if (iAnlagen == null)
         {
             try
             {
-                // A thrown exception is printed and swallowed, leaving null. The next call tries
-                // again.
+                // A failed lookup is passed on as a DBException, so no store writes an empty
+                // plant reference. The next call tries again.
                 iAnlagen = Anlagen.get(getDBFactory(),anlagenID);
             }
-            catch (Exception e) { e.printStackTrace(); }
+            catch (SQLException e) { throw new DBException(mainTable, e); }
         }
         return iAnlagen;
     }

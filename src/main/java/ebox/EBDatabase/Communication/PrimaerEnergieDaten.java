@@ -94,17 +94,17 @@ public class PrimaerEnergieDaten extends DBObject
     return 12;
   }
 
-    public Anlagen getAnlagen()
+    public Anlagen getAnlagen() throws DBException
     {
         if (iAnlagen == null)
         {
             try
             {
-                // Exceptions are printed and swallowed, so null can come back. A later call
-                // repeats the lookup.
+                // A failed lookup is passed on as a DBException, so no store writes an empty
+                // plant reference. A later call repeats the lookup.
                 iAnlagen = Anlagen.get(getDBFactory(),anlagenID);
             }
-            catch (Exception e) { e.printStackTrace(); }
+            catch (SQLException e) { throw new DBException(mainTable, e); }
         }
         return iAnlagen;
     }

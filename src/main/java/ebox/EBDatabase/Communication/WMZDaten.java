@@ -339,14 +339,14 @@ public class WMZDaten extends DBObject {
      * Das Anlagen-Objekt
      * @return eine instanz von Anlagen
      */
-    public Anlagen getAnlagen() {
-        // Loading failures are only printed. This method then returns null, and that null reaches
-        // DBTool.readID in insert and update.
+    public Anlagen getAnlagen() throws DBException {
+        // Loading failures are passed on as a DBException, so insert and update fail instead of
+        // writing an empty plant reference.
         if (this.iAnlagen == null) {
             try {
                 this.iAnlagen = Anlagen.get(getDBFactory(), anlagenID);
-            } catch (Exception ex) {
-                ex.printStackTrace();
+            } catch (SQLException ex) {
+                throw new DBException(getMainTable(), ex);
             }
         }
         return this.iAnlagen;

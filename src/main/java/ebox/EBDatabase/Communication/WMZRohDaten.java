@@ -239,14 +239,14 @@ public class WMZRohDaten extends DBObject {
      * Das WMZDaten-Objekt
      * @return eine instanz von WMZDaten
      */
-    public WMZDaten getWMZDaten() {
-        // Exceptions are only printed, so this returns null if loading fails. insert and update
-        // pass that result on to DBTool.readID.
+    public WMZDaten getWMZDaten() throws DBException {
+        // Loading failures are passed on as a DBException, so insert and update fail instead of
+        // writing an empty parent reference.
         if (this.iWMZDaten == null) {
             try {
                 this.iWMZDaten = WMZDaten.get(getDBFactory(), wmzDatenID);
-            } catch (Exception ex) {
-                ex.printStackTrace();
+            } catch (SQLException ex) {
+                throw new DBException(getMainTable(), ex);
             }
         }
         return this.iWMZDaten;
