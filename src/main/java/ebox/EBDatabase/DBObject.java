@@ -181,7 +181,7 @@ public abstract class DBObject implements Comparable, Serializable {
 
   /**
    * NONE may change to any action. INSERT may change only to DELETE, and UPDATE only to DELETE
-   * while the id is positive. Nothing may follow DELETE. Listeners get a StateEvent of type 1
+   * while the id is positive. Nothing may follow DELETE. Listeners get a STATE_CHANGED StateEvent
    * after the change.
    */
   protected synchronized void setStoreAction(int pStoreAction) throws DBActionStateException {
@@ -205,7 +205,7 @@ public abstract class DBObject implements Comparable, Serializable {
 	storeAction = pStoreAction;
 	if (listeners != null) {
 	  Iterator iter = listeners.iterator();
-	  StateEvent e = new StateEvent(this, 1);
+	  StateEvent e = new StateEvent(this, StateEvent.STATE_CHANGED);
 	  while (iter.hasNext()) {
 		IFStateListener listener = (IFStateListener) iter.next();
 		listener.stateChanged(e);
@@ -314,8 +314,8 @@ public abstract class DBObject implements Comparable, Serializable {
 
   /**
    * Called after the factory has stored the object. An INSERT becomes an UPDATE; a DELETE makes
-   * the object invalid, so lists get it through objStored and drop it. Listeners get a StateEvent
-   * of type 2.
+   * the object invalid, so lists get it through objStored and drop it. Listeners get an OBJ_STORED
+   * StateEvent.
    */
   public synchronized void commit() throws DBActionStateException {
 	switch (storeAction) {
@@ -333,7 +333,7 @@ public abstract class DBObject implements Comparable, Serializable {
 	isDirty = false;
 	if (listeners != null) {
 	  Iterator iter = listeners.iterator();
-	  StateEvent e = new StateEvent(this, 2);
+	  StateEvent e = new StateEvent(this, StateEvent.OBJ_STORED);
 	  while (iter.hasNext()) {
 		IFStateListener listener = (IFStateListener) iter.next();
 		listener.objStored(e);

@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * List that registers itself as state listener on added elements and drops elements that become
- * invalid on commit. Change listeners get ListEvent type 1 for add, 2 for remove and 3 for set.
+ * invalid on commit. Change listeners get ITEM_ADDED, ITEM_REMOVED and ITEM_REPLACED events.
  */
 public class DBObjectList<E extends DBObject> extends ArrayList<E> implements IFStateListener {
 
@@ -85,7 +85,7 @@ public class DBObjectList<E extends DBObject> extends ArrayList<E> implements IF
 
     if (listeners != null) {
       Iterator iter = listeners.iterator();
-      ListEvent e = new ListEvent(this, 1, pIndex, pObj);
+      ListEvent e = new ListEvent(this, ListEvent.ITEM_ADDED, pIndex, pObj);
       while (iter.hasNext()) {
         IFListListener listener = (IFListListener)iter.next();
         listener.itemAdded(e);
@@ -124,7 +124,7 @@ public class DBObjectList<E extends DBObject> extends ArrayList<E> implements IF
 
       if (listeners != null) {
         Iterator iter = listeners.iterator();
-        ListEvent e = new ListEvent(this, 1, index, pObj);
+        ListEvent e = new ListEvent(this, ListEvent.ITEM_ADDED, index, pObj);
         while (iter.hasNext()) {
           IFListListener listener = (IFListListener)iter.next();
           listener.itemAdded(e);
@@ -139,7 +139,7 @@ public class DBObjectList<E extends DBObject> extends ArrayList<E> implements IF
     E element = super.remove(pIndex);
     if (listeners != null) {
       Iterator iter = listeners.iterator();
-      ListEvent e = new ListEvent(this, 2, pIndex, element);
+      ListEvent e = new ListEvent(this, ListEvent.ITEM_REMOVED, pIndex, element);
       while (iter.hasNext()) {
         IFListListener listener = (IFListListener)iter.next();
         listener.itemRemoved(e);
@@ -159,13 +159,14 @@ public class DBObjectList<E extends DBObject> extends ArrayList<E> implements IF
   }
 
   /**
-   * A replacement is reported through itemAdded with type 3 and carries the replaced element.
+   * A replacement is reported through itemAdded with type ITEM_REPLACED and carries the replaced
+   * element.
    */
   public E set(int pIndex, E pObj) {
     E replacedObj = super.set(pIndex, pObj);
     if (listeners != null) {
       Iterator iter = listeners.iterator();
-      ListEvent e = new ListEvent(this, 3, pIndex, replacedObj);
+      ListEvent e = new ListEvent(this, ListEvent.ITEM_REPLACED, pIndex, replacedObj);
       while (iter.hasNext()) {
         IFListListener listener = (IFListListener)iter.next();
         listener.itemAdded(e);
@@ -184,7 +185,7 @@ public class DBObjectList<E extends DBObject> extends ArrayList<E> implements IF
     isAdded = super.addAll(pCollection);
     if (isAdded && listeners != null) {
       Iterator iter = listeners.iterator();
-      ListEvent e = new ListEvent(this, 1, index, pCollection);
+      ListEvent e = new ListEvent(this, ListEvent.ITEM_ADDED, index, pCollection);
       while (iter.hasNext()) {
         IFListListener listener = (IFListListener)iter.next();
         listener.itemAdded(e);

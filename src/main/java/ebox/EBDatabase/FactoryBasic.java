@@ -325,7 +325,6 @@ public class FactoryBasic
 
 
 
-  // pool status: 1 = free, 2 = in use
   public synchronized Connection getPoolConnection() throws SQLException
   {
 		DBConnection dbc = null;
@@ -334,10 +333,10 @@ public class FactoryBasic
 		while (it.hasNext() && (con == null))
 		{  
 			dbc = (DBConnection)it.next();
-			// Status 1 means free and 2 means in use; the first free entry found is claimed.
-			if (dbc.status == 1)
+			// The first free entry found is claimed.
+			if (dbc.status == DBConnection.FREE)
 			{
-				dbc.status = 2;
+				dbc.status = DBConnection.USED;
 				con = dbc.connection;
 				// created is reset on every checkout, so the 500 s age limit in freeConnection
 				// counts from the last hand-out, not from when the connection was opened.
@@ -352,7 +351,7 @@ public class FactoryBasic
 				con = getNewConnection();
 				dbc = new DBConnection(con);
 				dbc.created = (int)(getIntTime()/1000);
-				dbc.status  = 2;
+				dbc.status  = DBConnection.USED;
 				connectionList.add(dbc);
 			}
 			catch (Exception e)
@@ -437,7 +436,7 @@ public class FactoryBasic
 			dbc = (DBConnection)connectionList.get(i-1);
 			// Entries are matched by identity, so only the exact Connection object handed out by
 			// getPoolConnection is marked free again.
-			if (dbc.connection == con) dbc.status = 1;
+			if (dbc.connection == con) dbc.status = DBConnection.FREE;
 			if (dbc.created < lim)
 			{          
 				try{
@@ -445,7 +444,7 @@ public class FactoryBasic
 				}catch(Exception ex){}
 				connectionList.remove(dbc);
 			}
-			if (dbc.status == 1)
+			if (dbc.status == DBConnection.FREE)
 			{
 				freeSize++;
 				// Counting from the end, free entries after the third are closed and removed, so
@@ -606,8 +605,8 @@ public class FactoryBasic
   		dbObject.realStore();
   		for (DBObject o : dbObject.allSubObjects())
   		{
-        // Sub-objects get store action 3 and are stored in the same transaction as the parent.
-        o.setStoreAction(3);
+        // Sub-objects are deleted in the same transaction as the parent.
+        o.setStoreAction(DBObject.ACTION_DELETE);
         transactionSet.addExpress(o);
         o.realStore();
       }

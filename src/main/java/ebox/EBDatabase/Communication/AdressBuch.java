@@ -153,7 +153,7 @@ public class AdressBuch extends DBObject
 
   public int getObjectType()
   {
-    return 1;
+    return ADRESSBUCH;
   } 
 
   public String getMainTable()

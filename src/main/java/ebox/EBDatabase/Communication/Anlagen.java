@@ -81,7 +81,7 @@ public class Anlagen extends DBObject
 
   public int getObjectType()
   {
-    return 4;
+    return ANLAGEN;
   } 
 
   public String getMainTable()

@@ -87,7 +87,7 @@ public class CallLog extends DBObject {
     }
 
     public int getObjectType() {
-        return 2;
+        return CALLLOG;
     }
 
 	/**

@@ -160,7 +160,7 @@ public class EBoxStatus extends DBObject
 
   public int getObjectType()
   {
-    return 11;
+    return EBOXSTATUS;
   }
 
     public Anlagen getAnlagen() throws DBException

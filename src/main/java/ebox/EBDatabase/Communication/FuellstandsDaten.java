@@ -89,7 +89,7 @@ public class FuellstandsDaten extends DBObject
   
   public int getObjectType()
   {
-    return 13;
+    return FUELLSTANDSDATEN;
   }
 
     public Anlagen getAnlagen() throws DBException

@@ -91,7 +91,7 @@ public class PrimaerEnergieDaten extends DBObject
 
   public int getObjectType()
   {
-    return 12;
+    return PRIMAERENERGIEDATEN;
   }
 
     public Anlagen getAnlagen() throws DBException

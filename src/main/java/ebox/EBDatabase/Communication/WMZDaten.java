@@ -320,11 +320,11 @@ public class WMZDaten extends DBObject {
 
     /** 
      * der Objekttyp
-     * @return 9
+     * @return WMZDATEN
      */
     @Override
     public int getObjectType() {
-        return 9;
+        return WMZDATEN;
     }
 
     /**
