@@ -20,7 +20,7 @@ public class DBException extends Exception {
   public static int INVALID_USER = 9999997;
   
   protected String tableName = null;
-  protected String pTableName = null;
+  protected String parentTableName = null;
   protected Exception orgException = null;
   
   public DBException() {
@@ -72,7 +72,7 @@ public class DBException extends Exception {
   }
 
   public String getParentTableName() {
-    return pTableName;
+    return parentTableName;
   }
 
   public void setOriginalException(Exception pException) {

@@ -47,7 +47,7 @@ public interface DBFactory {
 	 * DBKeyGenerator passes only a table name here and uses the result as the next key for that
 	 * table.
 	 */
-	public long getSelectID(String pStatement) throws DBException;
+	public long getSelectID(String pTable) throws DBException;
 	
 	public DBObject getSelectObject(DBObject pDBObject, String pStatement, Object[] pParam) throws DBException;
 
@@ -63,7 +63,7 @@ public interface DBFactory {
 
 	public long getTime() throws SQLException, DBException;
 
-	public String getSelect(String pSQL, Object[] pRole) throws DBException;
+	public String getSelect(String pStatement, Object[] pParam) throws DBException;
   
 	public void closeAllConnections();
 }

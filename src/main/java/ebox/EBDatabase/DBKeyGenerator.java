@@ -9,7 +9,7 @@ public class DBKeyGenerator implements Serializable {
   private  long maxKey = 0;
 
   private DBFactory iFactory = null;
-  private long lastMySQLID = 0;
+  private long lastKey = 0;
   public DBKeyGenerator(DBFactory pFactory, DBObject pObject) {
   	tableName = pObject.getMainTable();
   	iFactory = pFactory;
@@ -29,10 +29,10 @@ public class DBKeyGenerator implements Serializable {
 
 	try {
 	  currentKey = getNextSeq(iFactory, tableName);
-	  while (currentKey <= lastMySQLID) {
+	  while (currentKey <= lastKey) {
 	     currentKey = getNextSeq(iFactory, tableName);
 	  }
-	  lastMySQLID = currentKey;
+	  lastKey = currentKey;
 
 	} catch (Exception ex) {
 	  ex.printStackTrace();
@@ -42,7 +42,7 @@ public class DBKeyGenerator implements Serializable {
   }
 
   static long i = 0;
-  static long l = 0;
+  static long lastSeq = 0;
   /**
    * Milliseconds since a fixed offset, raised to one above the previous value when the clock has
    * not moved, e.g. two calls in the same millisecond give 500 and 501. Strictly increasing within
@@ -52,10 +52,10 @@ public class DBKeyGenerator implements Serializable {
 	long nextID = 0;
 	try {
 		nextID = System.currentTimeMillis() - 1111784153937l;
-		if (nextID <= l) {
-			nextID = l + 1;
+		if (nextID <= lastSeq) {
+			nextID = lastSeq + 1;
 		}
-		l = nextID;
+		lastSeq = nextID;
 	} catch (Exception ex) {
 	  ex.printStackTrace();
 	  throw ex;

@@ -106,18 +106,18 @@ public class AnlagenDaten extends DBObject {
      * Returns null if construction fails. The parent link is carried over when one is set.
      */
     public DBObject getNew() throws DBException, SQLException {
-        AnlagenDaten callLog = null;
+        AnlagenDaten anlagenDaten = null;
         try {
             if (iAdressBuch != null)
-                callLog = new AnlagenDaten(iAdressBuch);
+                anlagenDaten = new AnlagenDaten(iAdressBuch);
             else
-                callLog = new AnlagenDaten(getDBFactory());
+                anlagenDaten = new AnlagenDaten(getDBFactory());
         } catch (SQLException e) {
             e.printStackTrace();
         } catch (DBException e) {
             e.printStackTrace();
         }
-        return callLog;
+        return anlagenDaten;
     }
 
     /**

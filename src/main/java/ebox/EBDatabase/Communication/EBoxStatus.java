@@ -204,17 +204,17 @@ public class EBoxStatus extends DBObject
     // Passing iAnlagen on lets the new object reuse the plant already loaded, instead of looking
     // it up by anlagenID. If either constructor throws, the exception is only printed and null is
     // returned.
-    EBoxStatus callLog = null;
+    EBoxStatus eBoxStatus = null;
     try
     {
         if (iAnlagen != null)
-            callLog = new EBoxStatus(iAnlagen);
+            eBoxStatus = new EBoxStatus(iAnlagen);
         else
-            callLog = new EBoxStatus(getDBFactory());
+            eBoxStatus = new EBoxStatus(getDBFactory());
     }
       catch (SQLException e) { e.printStackTrace(); }
       catch (DBException e) { e.printStackTrace(); }
-    return callLog;
+    return eBoxStatus;
   }
 
   /**

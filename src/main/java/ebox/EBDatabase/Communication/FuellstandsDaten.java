@@ -131,19 +131,19 @@ public class FuellstandsDaten extends DBObject
    */
   public DBObject getNew() throws DBException,SQLException
   {
-    FuellstandsDaten callLog = null;
+    FuellstandsDaten fuellstandsDaten = null;
     try
     {
         // The new object keeps the same Anlagen when one is known. If construction throws, null is
         // returned after printing the trace.
         if (iAnlagen != null)
-            callLog = new FuellstandsDaten(iAnlagen);
+            fuellstandsDaten = new FuellstandsDaten(iAnlagen);
         else
-            callLog = new FuellstandsDaten(getDBFactory());
+            fuellstandsDaten = new FuellstandsDaten(getDBFactory());
     }
       catch (SQLException e) { e.printStackTrace(); }
       catch (DBException e) { e.printStackTrace(); }
-    return callLog;
+    return fuellstandsDaten;
   }
 
   /**

@@ -133,19 +133,19 @@ public class PrimaerEnergieDaten extends DBObject
    */
   public DBObject getNew() throws DBException,SQLException
   {
-    PrimaerEnergieDaten callLog = null;
+    PrimaerEnergieDaten primaerEnergieDaten = null;
     try
     {
         // The plant is handed on when already known, saving a lookup. A failing constructor yields
         // null after the trace is printed.
         if (iAnlagen != null)
-            callLog = new PrimaerEnergieDaten(iAnlagen);
+            primaerEnergieDaten = new PrimaerEnergieDaten(iAnlagen);
         else
-            callLog = new PrimaerEnergieDaten(getDBFactory());
+            primaerEnergieDaten = new PrimaerEnergieDaten(getDBFactory());
     }
       catch (SQLException e) { e.printStackTrace(); }
       catch (DBException e) { e.printStackTrace(); }
-    return callLog;
+    return primaerEnergieDaten;
   }
 
   /**

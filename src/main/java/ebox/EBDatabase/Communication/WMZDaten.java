@@ -374,19 +374,19 @@ public class WMZDaten extends DBObject {
     public DBObject getNew() throws DBException, SQLException {
         // Returns an empty instance that keeps the same parent if one is set. It returns null if
         // construction throws SQLException or DBException.
-        WMZDaten callLog = null;
+        WMZDaten wmzDaten = null;
         try {
             if (iAnlagen != null) {
-                callLog = new WMZDaten(iAnlagen);
+                wmzDaten = new WMZDaten(iAnlagen);
             } else {
-                callLog = new WMZDaten(getDBFactory());
+                wmzDaten = new WMZDaten(getDBFactory());
             }
         } catch (SQLException ex) {
             ex.printStackTrace();
         } catch (DBException ex) {
             ex.printStackTrace();
         }
-        return callLog;
+        return wmzDaten;
     }
 
     /**
