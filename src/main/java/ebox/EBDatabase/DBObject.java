@@ -204,10 +204,10 @@ public abstract class DBObject implements Comparable, Serializable {
 	}
 	storeAction = pStoreAction;
 	if (listeners != null) {
-	  Iterator iter = listeners.iterator();
+	  Iterator<IFStateListener> iter = listeners.iterator();
 	  StateEvent e = new StateEvent(this, StateEvent.STATE_CHANGED);
 	  while (iter.hasNext()) {
-		IFStateListener listener = (IFStateListener) iter.next();
+		IFStateListener listener = iter.next();
 		listener.stateChanged(e);
 	  }
 	}
@@ -332,10 +332,10 @@ public abstract class DBObject implements Comparable, Serializable {
 	}
 	isDirty = false;
 	if (listeners != null) {
-	  Iterator iter = listeners.iterator();
+	  Iterator<IFStateListener> iter = listeners.iterator();
 	  StateEvent e = new StateEvent(this, StateEvent.OBJ_STORED);
 	  while (iter.hasNext()) {
-		IFStateListener listener = (IFStateListener) iter.next();
+		IFStateListener listener = iter.next();
 		listener.objStored(e);
 	  }
 	}
@@ -464,9 +464,9 @@ public abstract class DBObject implements Comparable, Serializable {
     DBObjectList<DBObject>  list = new DBObjectList<DBObject>();
     DBObject o = null;
 
-    Iterator it = subList().iterator();
+    Iterator<DBObject> it = subList().iterator();
     while (it.hasNext()) {
-      o = (DBObject)it.next();
+      o = it.next();
       if (o.subList().size() > 0) {
         list.add(o);
         list.addAll(o.allSubObjects());
@@ -555,13 +555,13 @@ public abstract class DBObject implements Comparable, Serializable {
   public synchronized void synStore() throws DBException {
 	ArrayList<DBObject> transactionSet = new ArrayList<DBObject>();
 	DBObject o = null;
-	Iterator it;
-	Iterator itp;
+	Iterator<DBObject> it;
+	Iterator<DBObject> itp;
 
 	if (preList() != null) {
 	  itp = preList().iterator();
 	  while (itp.hasNext()) {
-		o = (DBObject) itp.next();
+		o = itp.next();
 		if (o.getStoreAction() == ACTION_INSERT) {
 		  o.createID();
 		}
@@ -575,7 +575,7 @@ public abstract class DBObject implements Comparable, Serializable {
 	transactionSet.add(this);
 	it = allSubObjects().iterator();
 	while (it.hasNext()) {
-	  o = (DBObject) it.next();
+	  o = it.next();
 	  if (o.getStoreAction() == ACTION_INSERT) {
 		o.createID();
 	  }

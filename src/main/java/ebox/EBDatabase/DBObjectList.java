@@ -68,7 +68,7 @@ public class DBObjectList<E extends DBObject> extends ArrayList<E> implements IF
     int i = size();
     DBObject obj = null;
     while (i > 0) {
-      obj = (DBObject)get(this.size() - i);
+      obj = get(this.size() - i);
       obj.store();
       i--;
     }
@@ -84,10 +84,10 @@ public class DBObjectList<E extends DBObject> extends ArrayList<E> implements IF
     pObj.addStateListener(this);
 
     if (listeners != null) {
-      Iterator iter = listeners.iterator();
+      Iterator<IFListListener> iter = listeners.iterator();
       ListEvent e = new ListEvent(this, ListEvent.ITEM_ADDED, pIndex, pObj);
       while (iter.hasNext()) {
-        IFListListener listener = (IFListListener)iter.next();
+        IFListListener listener = iter.next();
         listener.itemAdded(e);
       }
     }
@@ -123,10 +123,10 @@ public class DBObjectList<E extends DBObject> extends ArrayList<E> implements IF
       pObj.addStateListener(this);
 
       if (listeners != null) {
-        Iterator iter = listeners.iterator();
+        Iterator<IFListListener> iter = listeners.iterator();
         ListEvent e = new ListEvent(this, ListEvent.ITEM_ADDED, index, pObj);
         while (iter.hasNext()) {
-          IFListListener listener = (IFListListener)iter.next();
+          IFListListener listener = iter.next();
           listener.itemAdded(e);
         }
       }
@@ -138,10 +138,10 @@ public class DBObjectList<E extends DBObject> extends ArrayList<E> implements IF
   public E remove(int pIndex) {
     E element = super.remove(pIndex);
     if (listeners != null) {
-      Iterator iter = listeners.iterator();
+      Iterator<IFListListener> iter = listeners.iterator();
       ListEvent e = new ListEvent(this, ListEvent.ITEM_REMOVED, pIndex, element);
       while (iter.hasNext()) {
-        IFListListener listener = (IFListListener)iter.next();
+        IFListListener listener = iter.next();
         listener.itemRemoved(e);
       }
     }
@@ -165,10 +165,10 @@ public class DBObjectList<E extends DBObject> extends ArrayList<E> implements IF
   public E set(int pIndex, E pObj) {
     E replacedObj = super.set(pIndex, pObj);
     if (listeners != null) {
-      Iterator iter = listeners.iterator();
+      Iterator<IFListListener> iter = listeners.iterator();
       ListEvent e = new ListEvent(this, ListEvent.ITEM_REPLACED, pIndex, replacedObj);
       while (iter.hasNext()) {
-        IFListListener listener = (IFListListener)iter.next();
+        IFListListener listener = iter.next();
         listener.itemAdded(e);
       }
     }
@@ -184,10 +184,10 @@ public class DBObjectList<E extends DBObject> extends ArrayList<E> implements IF
     boolean isAdded = false;
     isAdded = super.addAll(pCollection);
     if (isAdded && listeners != null) {
-      Iterator iter = listeners.iterator();
+      Iterator<IFListListener> iter = listeners.iterator();
       ListEvent e = new ListEvent(this, ListEvent.ITEM_ADDED, index, pCollection);
       while (iter.hasNext()) {
-        IFListListener listener = (IFListListener)iter.next();
+        IFListListener listener = iter.next();
         listener.itemAdded(e);
       }
     }
@@ -220,7 +220,7 @@ public class DBObjectList<E extends DBObject> extends ArrayList<E> implements IF
 
     while (i > 0) {
       i --;
-      obj = (DBObject)get(i);
+      obj = get(i);
       if (!obj.exists()) {
         remove(obj);
       }else {
@@ -249,10 +249,10 @@ public class DBObjectList<E extends DBObject> extends ArrayList<E> implements IF
 
   public boolean inList(DBObject pObj) {
     boolean ret = false;
-    Iterator it = iterator();
+    Iterator<E> it = iterator();
     DBObject o = null;
     while (it.hasNext() && !ret) {
-      o = (DBObject)it.next();
+      o = it.next();
       if (pObj.equals(o)) {
         ret = true;
       }
@@ -262,10 +262,10 @@ public class DBObjectList<E extends DBObject> extends ArrayList<E> implements IF
 
   public DBObject getByName(String pName) {
     boolean ret = false;
-    Iterator it = iterator();
+    Iterator<E> it = iterator();
     DBObject o = null;
     while (it.hasNext() && o == null) {
-      o = (DBObject)it.next();
+      o = it.next();
       if (o.getName() == null || !o.getName().equals(pName)) {
         o = null;
       }

@@ -329,10 +329,10 @@ public class FactoryBasic
   {
 		DBConnection dbc = null;
 		Connection con = null;
-		Iterator it = connectionList.iterator();
+		Iterator<DBConnection> it = connectionList.iterator();
 		while (it.hasNext() && (con == null))
 		{  
-			dbc = (DBConnection)it.next();
+			dbc = it.next();
 			// The first free entry found is claimed.
 			if (dbc.status == DBConnection.FREE)
 			{
@@ -401,10 +401,10 @@ public class FactoryBasic
 		DBConnection dbc = null;
 		try
 		{
-			Iterator it = connectionList.iterator();
+			Iterator<DBConnection> it = connectionList.iterator();
 			while (it.hasNext())
 			{          
-				dbc = (DBConnection)it.next();
+				dbc = it.next();
 				try{
 					dbc.connection.close();
 				}catch(Exception ex){}
@@ -433,7 +433,7 @@ public class FactoryBasic
 		// to be visited.
 		while (i > 0)
 		{          
-			dbc = (DBConnection)connectionList.get(i-1);
+			dbc = connectionList.get(i-1);
 			// Entries are matched by identity, so only the exact Connection object handed out by
 			// getPoolConnection is marked free again.
 			if (dbc.connection == con) dbc.status = DBConnection.FREE;
@@ -530,12 +530,12 @@ public class FactoryBasic
    * DBActionStateException is printed and skipped. Auto-commit is switched on again at the end
    * either way.
    */
-  private synchronized void doCommit(DBObjectList transactionSet) throws SQLException, DBException
+  private synchronized void doCommit(DBObjectList<DBObject> transactionSet) throws SQLException, DBException
   {
     DBObject obj = null;
-    for (Iterator transIter = transactionSet.iterator(); transIter.hasNext(); )
+    for (Iterator<DBObject> transIter = transactionSet.iterator(); transIter.hasNext(); )
     {
-    	obj = (DBObject)transIter.next();
+    	obj = transIter.next();
       try
       {
         obj.commit();
@@ -572,10 +572,10 @@ public class FactoryBasic
   		try
   		{
   			setAutoCommit(false);
-  			Iterator it = list.iterator();
+  			Iterator<DBObject> it = list.iterator();
   			while (it.hasNext())
   			{
-  				o = (DBObject)it.next();
+  				o = it.next();
   				o.realStore();
   			}
   			doCommit(list);      

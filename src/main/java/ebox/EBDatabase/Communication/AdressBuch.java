@@ -194,10 +194,10 @@ public class AdressBuch extends DBObject
   public CallLog getCallLog(String name) throws DBException, java.sql.SQLException
   {
     CallLog callLog = null;
-    Iterator it = callLogs().iterator();
+    Iterator<CallLog> it = callLogs().iterator();
     while (it.hasNext() && callLog == null)
     {
-      callLog = (CallLog)(it.next());
+      callLog = it.next();
       if(callLog.getName() == null || !callLog.getName().equals(name))
       {
         callLog = null;
@@ -299,11 +299,11 @@ public class AdressBuch extends DBObject
 	public boolean containsCallLog(CallLog callLog) throws DBException, java.sql.SQLException
 	{
   	boolean ret = false;
-		Iterator it = callLogs().iterator();
+		Iterator<CallLog> it = callLogs().iterator();
     CallLog d=null;
 		while (it.hasNext() && !ret)
 		{
-    	d = (CallLog)it.next();
+    	d = it.next();
       if(d.equals(callLog))ret =true;
 		}
     return ret;

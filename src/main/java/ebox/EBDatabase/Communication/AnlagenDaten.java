@@ -182,7 +182,7 @@ public class AnlagenDaten extends DBObject {
      */
     public DBObjectList<DBObject> subList() {
         subList = new DBObjectList<DBObject>();
-        subList.addSub((DBObjectList) anlagenWerteList);
+        subList.addSub(anlagenWerteList);
         return subList;
     }
 
