@@ -41,7 +41,6 @@ public class DBKeyGenerator implements Serializable {
 	return new Long(currentKey);
   }
 
-  static long i = 0;
   static long lastSeq = 0;
   /**
    * Milliseconds since a fixed offset, raised to one above the previous value when the clock has

@@ -67,10 +67,7 @@ public abstract class DBObject implements Comparable, Serializable {
 	Object[] param = new Object[1];
 	param[0] = id;
 
-	int lRet = executeUpdate(deleteStmnt, param);
-
-
-	return lRet;
+	return executeUpdate(deleteStmnt, param);
   }
 
   protected DBObject(DBFactory pDBFactory) {
@@ -240,25 +237,20 @@ public abstract class DBObject implements Comparable, Serializable {
    * runs only when the object was not removed, and it always leaves the object invalid.
    */
   public void realStore() throws DBException, DBActionStateException {
-	int i = 0;
 	if (isValid) {
-	  String text = getMainTable() + ".";
 	  try {
 		switch (storeAction) {
 		  case ACTION_INSERT:
-			text += ACTIONS[ACTION_INSERT];
 			if (isDirty) {
 			  insert();
 			}
 			break;
 		  case ACTION_UPDATE:
-			text += ACTIONS[ACTION_UPDATE];
 			if (isDirty) {
 			  update();
 			}
 			break;
 		  case ACTION_DELETE:
-			text += ACTIONS[ACTION_DELETE];
 			if (!removed) {
 			  delete();
 			}
@@ -364,8 +356,7 @@ public abstract class DBObject implements Comparable, Serializable {
   }
 
   public boolean equals(Object pObject) {
-	boolean ret = compareTo(pObject) == 0;
-	return ret;
+	return compareTo(pObject) == 0;
   }
 
   /**
@@ -423,8 +414,7 @@ public abstract class DBObject implements Comparable, Serializable {
 
   @SuppressWarnings("unchecked")
   public <T extends DBObject> T getInstance(Class<T> c) throws DBException, SQLException {
-    T o = (T) getNew();
-    return o;
+    return (T) getNew();
   }
 
   /**

@@ -104,9 +104,7 @@ public class DBObjectList<E extends DBObject> extends ArrayList<E> implements IF
    * Appends even duplicates; registers as listener but fires no change event.
    */
   public boolean add(E pObj) {
-    int index = this.size();
-    boolean isAdded = false;
-    isAdded = super.add(pObj);
+    boolean isAdded = super.add(pObj);
     if (isAdded) {
       pObj.addStateListener(this);
     }
@@ -181,8 +179,7 @@ public class DBObjectList<E extends DBObject> extends ArrayList<E> implements IF
    */
   public boolean addAll(Collection<? extends E> pCollection) {
     int index = this.size();
-    boolean isAdded = false;
-    isAdded = super.addAll(pCollection);
+    boolean isAdded = super.addAll(pCollection);
     if (isAdded && listeners != null) {
       Iterator<IFListListener> iter = listeners.iterator();
       ListEvent e = new ListEvent(this, ListEvent.ITEM_ADDED, index, pCollection);
@@ -261,7 +258,6 @@ public class DBObjectList<E extends DBObject> extends ArrayList<E> implements IF
   }
 
   public DBObject getByName(String pName) {
-    boolean ret = false;
     Iterator<E> it = iterator();
     DBObject o = null;
     while (it.hasNext() && o == null) {

@@ -75,7 +75,6 @@ public class DBTool implements Serializable
    */
   public static String pt(long time)
   {
-    Timestamp stamp = null;
     Date d = new Date(time);
     TimeZone z = TimeZone.getDefault();
     Calendar c = Calendar.getInstance(z, Locale.GERMANY);
@@ -95,7 +94,7 @@ public class DBTool implements Serializable
     // 1970.01.01 01:00:00 instead.
     if (time != 0)
     {
-      stamp = new String("TO_Date('" + getSimpleDateFormat("yyyy.MM.dd HH:mm:ss").format(new Date(time)) + "','YYYY.MM.DD HH24:MI:SS')");
+      stamp = "TO_Date('" + getSimpleDateFormat("yyyy.MM.dd HH:mm:ss").format(new Date(time)) + "','YYYY.MM.DD HH24:MI:SS')";
     }
     else
     {
@@ -106,7 +105,6 @@ public class DBTool implements Serializable
 
   public static String vt(long time)
   {
-    Timestamp stamp = null;
     Date d = new Date(time);
     TimeZone z = TimeZone.getDefault();
     Calendar c = Calendar.getInstance(z, Locale.GERMANY);
@@ -121,7 +119,6 @@ public class DBTool implements Serializable
    */
   public static long timeStringToLong(String timeString)
   {
-    String stamp = null;
     Timestamp time = Timestamp.valueOf(timeString);
     if (time != null)
     {
@@ -142,9 +139,7 @@ public class DBTool implements Serializable
 
   public Object getDATE(long time)
   {
-    Object o = null; 
-    o = getDATE(new Date(time));
-    return o;
+    return getDATE(new Date(time));
   }
 
   /**
@@ -177,8 +172,7 @@ public class DBTool implements Serializable
    */
   public static Timestamp getDATE(Date du)
   {
-    Timestamp d = new Timestamp(du.getTime());
-    return d;
+    return new Timestamp(du.getTime());
   }
 
 } // class end

@@ -19,8 +19,7 @@ public class Factory extends FactoryBasic implements DBFactory
 
   public AdressBuch createAdressBuch() throws DBException, SQLException
   {
-    AdressBuch adressBuch = new AdressBuch(this);
-    return adressBuch;
+    return new AdressBuch(this);
   }
 
   /**
@@ -28,8 +27,7 @@ public class Factory extends FactoryBasic implements DBFactory
    */
   public AdressBuch findAdressBuch(String rufNummer) throws DBException, SQLException
   {
-    AdressBuch adressBuch = AdressBuch.find(this,rufNummer);
-    return adressBuch;
+    return AdressBuch.find(this,rufNummer);
   }
 
   public DBObjectList<AdressBuch> adressBuecher() throws SQLException,DBException{

@@ -273,9 +273,8 @@ public class FactoryBasic
   }
 
   public synchronized boolean getAutoCommit() throws Exception
-  {boolean ret = false;
-    ret = con.getAutoCommit();
-    return ret;
+  {
+    return con.getAutoCommit();
   }
 
 
@@ -464,7 +463,6 @@ public class FactoryBasic
 
 	public long getServerTime() throws SQLException
 	{
-		String t = "";
 		long tRet = 0;
 		Statement stmnt = null;
 		ResultSet rs = null;
@@ -675,7 +673,6 @@ public class FactoryBasic
   public synchronized long executeInsert(DBObject pObj, String sqlStatement, Object[] paramArray) throws DBException
   {
     PreparedStatement stmnt = null;
-    int rowsAffected = 0;
     long ret = 0;
 
     try
@@ -706,7 +703,7 @@ public class FactoryBasic
           stmnt.setObject(i+1, obj);
         }
       }
-      rowsAffected = stmnt.executeUpdate();
+      stmnt.executeUpdate();
       // Returns the object's own id from getid(), not the number of affected rows.
       ret = pObj.getid();
     }

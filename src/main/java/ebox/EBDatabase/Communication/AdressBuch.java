@@ -268,8 +268,7 @@ public class AdressBuch extends DBObject
     String stmntGet = "SELECT * FROM ADRESSBUCH WHERE ADRID=?";
     Object [ ]param = new Object[ 1 ];
     param[ 0 ] = pId;
-    AdressBuch a = (AdressBuch) factory.getSelectObject(new AdressBuch(factory), stmntGet, param );
-    return a;
+    return (AdressBuch) factory.getSelectObject(new AdressBuch(factory), stmntGet, param );
   }
 
   /**
@@ -313,8 +312,7 @@ public class AdressBuch extends DBObject
    */
   public AnlagenDaten createAnlagenDaten() throws DBException, SQLException
   {
-    AnlagenDaten a = new AnlagenDaten(this);
-    return a;
+    return new AnlagenDaten(this);
   }
 
 	public DBObjectList<CallLog> callLogs() throws DBException, java.sql.SQLException
@@ -354,9 +352,7 @@ public class AdressBuch extends DBObject
     Object[] param = new Object[2];
     param[0] = getMainTable();
     param[1] = id;
-    int ret = 0;
-    ret = executeUpdate(stmnt, param);
-    return ret;
+    return executeUpdate(stmnt, param);
   }
 
   /**
@@ -369,9 +365,7 @@ public class AdressBuch extends DBObject
     String stmnt = "delete from Record_Edit  WHERE TABLE_NAME like ?";
     Object[] param = new Object[1];
     param[0] = getMainTable();
-    int ret = 0;
-    ret = executeUpdate(stmnt, param);
-    return ret;
+    return executeUpdate(stmnt, param);
   }
 
   /**
@@ -392,9 +386,7 @@ public class AdressBuch extends DBObject
     param[0] = getMainTable();
     param[1] = c.getTime();
     param[2] = getID();
-    int ret = 0;
-    ret = executeUpdate(stmnt, param);
-    return ret;
+    return executeUpdate(stmnt, param);
   }
 
   /**
@@ -413,9 +405,7 @@ public class AdressBuch extends DBObject
     param[0] = getMainTable();
     param[1] = c.getTime();
     
-    int ret = 0;
-    ret = executeUpdate(stmnt, param);
-    return ret;
+    return executeUpdate(stmnt, param);
   }
   /**
    *
@@ -432,8 +422,6 @@ public class AdressBuch extends DBObject
     Object[] param = new Object[2];
     param[0] = getID();
     param[1] = c.getTime();
-    int ret = 0;
-    ret = executeUpdate(stmnt, param);
-    return ret;
+    return executeUpdate(stmnt, param);
   }
 }

@@ -161,8 +161,7 @@ public class Anlagen extends DBObject
     String stmntGet = "SELECT a.*,b.RUFNUMMER FROM ANLAGEN a,ADRESSBUCH b where a.ANLID=b.ANLID  and a.ANLID=?";
     Object [ ]param = new Object[ 1 ];
     param[ 0 ] = pId;
-    Anlagen a = (Anlagen) factory.getSelectObject(new Anlagen(factory), stmntGet, param );
-    return a;
+    return (Anlagen) factory.getSelectObject(new Anlagen(factory), stmntGet, param );
   }
 
   /**
@@ -226,8 +225,7 @@ public class Anlagen extends DBObject
 	 */
 	public EBoxStatus createEBoxStatus() throws DBException, SQLException
 	{
-    EBoxStatus a = new EBoxStatus(this);
-		return a;
+		return new EBoxStatus(this);
 	}
 	/**
 	 * Cached after the first load. Later database changes are not seen through this list.

@@ -129,8 +129,7 @@ public class AnlagenDaten extends DBObject {
         Object[] param = new Object[2];
         param[0] = id;
         param[1] = datenKanalID;
-        AnlagenWerte anlagenWerte = (AnlagenWerte) getDBFactory().getSelectObject(new AnlagenWerte(this), stmntGet, param);
-        return anlagenWerte != null;
+        return getDBFactory().getSelectObject(new AnlagenWerte(this), stmntGet, param) != null;
     }
 
     public void init(ResultSet rs) throws DBException, SQLException {
@@ -173,8 +172,7 @@ public class AnlagenDaten extends DBObject {
         String stmntGet = "SELECT * FROM ANLAGENDATEN WHERE ADID=?";
         Object[] param = new Object[1];
         param[0] = new Long(pId);
-        AnlagenDaten anlagenDaten = (AnlagenDaten) factory.getSelectObject(new AnlagenDaten(factory), stmntGet, param);
-        return anlagenDaten;
+        return (AnlagenDaten) factory.getSelectObject(new AnlagenDaten(factory), stmntGet, param);
     }
 
     /**

@@ -220,8 +220,7 @@ public class AnlagenWerte extends DBObject {
         String stmntGet = "SELECT * FROM ANLAGENWERTE WHERE AWID=?";
         Object[] param = new Object[1];
         param[0] = new Long(pId);
-        AnlagenWerte anlagenWerte = (AnlagenWerte) factory.getSelectObject(new AnlagenWerte(factory), stmntGet, param);
-        return anlagenWerte;
+        return (AnlagenWerte) factory.getSelectObject(new AnlagenWerte(factory), stmntGet, param);
     }
 
     /**

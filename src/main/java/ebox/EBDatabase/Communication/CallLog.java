@@ -179,8 +179,7 @@ public class CallLog extends DBObject {
 		String stmntGet = "SELECT * FROM CALLLOG WHERE CALLOGID=?";
 		Object[] param = new Object[1];
 		param[0] = new Long(pId);
-		CallLog callLog = (CallLog) factory.getSelectObject(new CallLog(factory), stmntGet, param);
-		return callLog;
+		return (CallLog) factory.getSelectObject(new CallLog(factory), stmntGet, param);
 	}
 
 	/**

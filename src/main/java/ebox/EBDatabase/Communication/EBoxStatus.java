@@ -322,8 +322,7 @@ public class EBoxStatus extends DBObject
   {
     String stmntGet = "SELECT * FROM " + " " + mainTable + " WHERE ESID=?";
     Object[] param = {new Long(pId)};
-    EBoxStatus result = (EBoxStatus)factory.getSelectObject(new EBoxStatus(factory),stmntGet, param);
-    return result;
+    return (EBoxStatus)factory.getSelectObject(new EBoxStatus(factory),stmntGet, param);
   }
 
   /**

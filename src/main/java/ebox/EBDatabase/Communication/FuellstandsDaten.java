@@ -221,8 +221,7 @@ public class FuellstandsDaten extends DBObject
   {
     String stmntGet = "SELECT * FROM " + " " + mainTable + " WHERE FDID=?";
     Object[] param = {new Long(pId)};
-    FuellstandsDaten result = (FuellstandsDaten)factory.getSelectObject(new FuellstandsDaten(factory),stmntGet, param);
-    return result;
+    return (FuellstandsDaten)factory.getSelectObject(new FuellstandsDaten(factory),stmntGet, param);
   }
 
   /**

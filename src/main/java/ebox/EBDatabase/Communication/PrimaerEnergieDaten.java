@@ -223,8 +223,7 @@ public class PrimaerEnergieDaten extends DBObject
   {
     String stmntGet = "SELECT * FROM " + " " + mainTable + " WHERE PDID=?";
     Object[] param = {new Long(pId)};
-    PrimaerEnergieDaten result = (PrimaerEnergieDaten)factory.getSelectObject(new PrimaerEnergieDaten(factory),stmntGet, param);
-    return result;
+    return (PrimaerEnergieDaten)factory.getSelectObject(new PrimaerEnergieDaten(factory),stmntGet, param);
   }
 
   /**

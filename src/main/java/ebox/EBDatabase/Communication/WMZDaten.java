@@ -331,8 +331,7 @@ public class WMZDaten extends DBObject {
      * @return eine neue Instanz von WMZRohDaten
      */
     public WMZRohDaten createWMZRohDaten() throws DBException, SQLException {
-        WMZRohDaten wmzRohDaten = new WMZRohDaten(this);
-        return wmzRohDaten;
+        return new WMZRohDaten(this);
     }
 
     /**
@@ -503,13 +502,11 @@ public class WMZDaten extends DBObject {
         DBFactory factory = anlagen.getDBFactory();
         // Returns every row of the given Anlagen in no stated order.
         String stmnt = "SELECT * FROM " + mainTable + " where ANLID=?";
-        DBObjectList<WMZDaten> list;
         Object[] param = new Object[1];
         param[0] = anlagen.getID();
         // The prototype carries the parent, so getNew hands it on to each object built from the
         // result.
-        list = factory.getSelect(WMZDaten.class, new WMZDaten(anlagen), stmnt, param);
-        return list;
+        return factory.getSelect(WMZDaten.class, new WMZDaten(anlagen), stmnt, param);
     }
 
     /** liefert eine exacte Kopie dieses Objektes (aus der DB)
@@ -526,8 +523,7 @@ public class WMZDaten extends DBObject {
 
         // Built with the factory only, so the parent is loaded lazily through getAnlagen when
         // needed.
-        WMZDaten wmzDaten = (WMZDaten) factory.getSelectObject(new WMZDaten(factory), stmntGet, param);
-        return wmzDaten;
+        return (WMZDaten) factory.getSelectObject(new WMZDaten(factory), stmntGet, param);
     }
 
     /**

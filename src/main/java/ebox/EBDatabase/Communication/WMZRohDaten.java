@@ -383,13 +383,11 @@ public class WMZRohDaten extends DBObject {
         DBFactory factory = wmzDaten.getDBFactory();
         // Returns all raw rows of one WMZDaten in no stated order.
         String stmnt = "SELECT * FROM " + mainTable + " where WDID=?";
-        DBObjectList<WMZRohDaten> list;
         Object[] param = new Object[1];
         param[0] = wmzDaten.getID();
         // The prototype carries wmzDaten, so each loaded row already knows its parent without
         // another query.
-        list = factory.getSelect(WMZRohDaten.class, new WMZRohDaten(wmzDaten), stmnt, param);
-        return list;
+        return factory.getSelect(WMZRohDaten.class, new WMZRohDaten(wmzDaten), stmnt, param);
     }
 
     /** liefert eine exacte Kopie dieses Objektes (aus der DB)
@@ -405,8 +403,7 @@ public class WMZRohDaten extends DBObject {
         param[0] = new Long(pId);
 
         // Built with the factory only, so the parent is loaded on demand.
-        WMZRohDaten wmzRohDaten = (WMZRohDaten) factory.getSelectObject(new WMZRohDaten(factory), stmntGet, param);
-        return wmzRohDaten;
+        return (WMZRohDaten) factory.getSelectObject(new WMZRohDaten(factory), stmntGet, param);
     }
 
     /**
